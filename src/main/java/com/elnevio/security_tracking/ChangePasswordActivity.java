@@ -1,0 +1,134 @@
+package com.elnevio.security_tracking;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+
+import com.elnevio.security_tracking.dependency.FactoryMethods;
+import com.elnevio.security_tracking.dependency.Result;
+import com.elnevio.security_tracking.dependency.UtilityMethods;
+import com.elnevio.security_tracking.models.ChangePassword;
+import com.elnevio.security_tracking.repository.UserRepository;
+
+/**
+ * Lets the signed-in user change their password. On success it ends the session and sends them to
+ * the login screen to sign in again.
+ */
+public class ChangePasswordActivity extends AppCompatActivity {
+
+    MainActivity mainViewModel;
+
+    private EditText oldPasswordEdit;
+    private EditText newPasswordEdit;
+    private EditText confirmPasswordEdit;
+    private Button submitButton;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+        referViewFields();
+        setListener();
+    }
+
+    private void setListener(){
+        submitButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+               // validate() has already shown a field error or a toast, so returning here sends no
+               // request.
+               if(!validate()){
+                   return;
+               }
+
+                // Assumes UserRepository.currentUser was set at login. The id is read when the
+                // button is tapped, not when the screen opens.
+                int userId = UserRepository.currentUser.userId;
+                String oldPassword = oldPasswordEdit.getText().toString();
+                String newPassword = newPasswordEdit.getText().toString();
+
+                FactoryMethods.getPatrolRepository().getChangePassword(userId, oldPassword, newPassword).observe(ChangePasswordActivity.this, new Observer<Result<ChangePassword>>() {
+                    @Override
+                    public void onChanged(com.elnevio.security_tracking.dependency.Result<ChangePassword> result) {
+                        // Only a successful result is acted on. Otherwise nothing is shown and the
+                        // form keeps its input.
+                        if(result.isSuccess()){
+                            ChangePassword changePassword = result.getData();
+                            // The session is cleared before the login screen opens, so the next
+                            // sign-in has to use the new password.
+                            UtilityMethods.clearSession(getApplicationContext());
+                            Toast.makeText(getApplicationContext(), "Password changed successfully", Toast.LENGTH_LONG).show();
+                            Intent i = new Intent(ChangePasswordActivity.this, MultiLoginActivity.class);
+                            startActivity(i);
+                            // Finishing means Back from the login screen cannot return to this
+                            // form.
+                            finish();
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Checks that all password fields are filled and the new passwords match.
+     * @return true when the input is valid
+     */
+
+    private boolean validate(){
+        String oldPassword = oldPasswordEdit.getText().toString();
+        String newPassword = newPasswordEdit.getText().toString();
+        String confirmPassword = confirmPasswordEdit.getText().toString();
+
+        // Checks run in order and stop at the first failure, so only one error is shown at a time.
+        if(oldPassword.isEmpty()) {
+            oldPasswordEdit.setError("Old password should not be empty");
+            return false;
+        }
+
+        if(newPassword.isEmpty()) {
+            newPasswordEdit.setError("New password should not be empty");
+            return false;
+        }
+
+        if(confirmPassword.isEmpty()) {
+            confirmPasswordEdit.setError("Confirm Password should not be empty");
+            return false;
+        }
+
+        // The match is exact and case-sensitive, with no trimming. "abc" and "abc " do not match.
+        if(newPassword.compareTo(confirmPassword) != 0){
+            Toast.makeText(getApplicationContext(), "new password and confirm password not same",Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    private void referViewFields(){
+        oldPasswordEdit = (EditText) findViewById(R.id.activity_change_password_old_password);
+        newPasswordEdit = (EditText) findViewById(R.id.activity_change_password_new_password);
+        confirmPasswordEdit = (EditText) findViewById(R.id.activity_change_password_confirm_password);
+        submitButton = (Button) findViewById(R.id.activity_change_password_submit_button);
+    }
+
+    /**
+     * Back always opens RootActivity and finishes this screen, whatever was beneath it in the
+     * stack.
+     */
+    @Override
+    public void onBackPressed(){
+        navigateToPatrol();
+    }
+
+    private void navigateToPatrol(){
+        Intent i = new Intent(this, RootActivity.class);
+        startActivity(i);
+        finish();
+    }
+}

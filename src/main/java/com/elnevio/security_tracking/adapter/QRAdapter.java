@@ -1,0 +1,73 @@
+package com.elnevio.security_tracking.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnevio.security_tracking.R;
+import com.elnevio.security_tracking.models.QRPoints;
+
+import java.util.List;
+
+/**
+ * Check-point rows built from QRPoints, each with a label and a status image.
+ */
+public class QRAdapter extends RecyclerView.Adapter<QRAdapter.PatrolViewHolder> {
+    Activity context;
+    List<QRPoints> qrPointsList;
+
+    public QRAdapter(Activity context, List<QRPoints> qrPointsList) {
+        this.context=context;
+        this.qrPointsList =qrPointsList;
+    }
+
+    @Override
+    public PatrolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_checkpoint, parent, false);
+        PatrolViewHolder viewHolder=new PatrolViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PatrolViewHolder holder, int position) {
+        QRPoints points= qrPointsList.get(position);
+        // isVerified 0 shows verifiedbox; any other value shows transverify.
+        if (points.isVerified == 0) {
+            holder.checkBox.setImageResource(R.drawable.verifiedbox);
+        } else {
+            holder.checkBox.setImageResource(R.drawable.transverify);
+        }
+        // The label is shown in parentheses; "Gate" shows as "(Gate)".
+        holder.nameText.setText("("+points.qrLabel+")");
+    }
+
+    @Override
+    public int getItemCount() {
+        return qrPointsList.size();
+    }
+
+    public class PatrolViewHolder extends RecyclerView.ViewHolder {
+        TextView nameText;
+        TextView titleText;
+        ImageView checkBox;
+        public PatrolViewHolder(@NonNull View itemView) {
+            super(itemView);
+            viewReferFields();
+            // A white background is set once per holder, behind whichever status image is bound.
+            checkBox.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        }
+
+        private void viewReferFields() {
+            nameText=itemView.findViewById(R.id.item_checkpoint_name);
+            titleText=itemView.findViewById(R.id.item_checkpoint_title);
+            checkBox=itemView.findViewById(R.id.item_checkpoint_checkbox);
+        }
+    }
+}

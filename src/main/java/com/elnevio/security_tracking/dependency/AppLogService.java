@@ -1,0 +1,15 @@
+package com.elnevio.security_tracking.dependency;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * POSTs an AppLog, serialized by the Gson converter, to "logs" resolved against APP_LOG_URL.
+ */
+public interface AppLogService {
+    @POST("logs")
+    Call<ResponseBody> sendAppLog(@Body AppLog log);
+}
