@@ -68,6 +68,7 @@ import com.elnevio.security_tracking.models.LocationPoints;
 import com.elnevio.security_tracking.models.RegesteredLocation;
 import com.elnevio.security_tracking.models.SecurityImage;
 import com.elnevio.security_tracking.models.TourStatus;
+import com.elnevio.security_tracking.models.User;
 import com.elnevio.security_tracking.repository.UserRepository;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
@@ -459,6 +460,21 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             public void onClick(View view) {
             }
         });
+        captureButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dispatchTakePictureIntent();
+            }
+        });
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendSecurityImage();
+                v.cancel();
+                song.pause();
+                changeState();
+            }
+        });
     }
 
     public void switchFlashLight(boolean status) {
@@ -553,6 +569,9 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         tourchButton = (ImageButton) findViewById(R.id.activity_location_patrol_tourch_light_button);
         callButton = (ImageButton) findViewById(R.id.activity_location_patrol_emergency_call);
         cameraButton = (ImageButton) findViewById(R.id.activity_location_patrol_emergency_camera);
+        securityImage = (ImageView) findViewById(R.id.patrol_image);
+        captureButton = (ImageButton) findViewById(R.id.add_photo);
+        sendButton = (Button) findViewById(R.id.send_button);
     }
 
     private void inject() {
@@ -586,7 +605,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         if (status) {
 
             if (MainViewModel.regesteredLocations.size() != 0 && MainViewModel.index != -1) {
-                addButton.setEnabled(false);
+                startButton.setEnabled(false);
 
                 // Index counts the checkpoints already reached, so positions index-1 down to 0 are
                 // marked verified. For example, index 3 marks items 2, 1 and 0.
@@ -898,7 +917,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                 // The authority must match a FileProvider declared for this app, or getUriForFile
                 // throws IllegalArgumentException.
                 photoUri = FileProvider.getUriForFile(this,
-                        "com.elnevio.gps_patrol.fileprovider",
+                        "com.elnevio.security_tracking.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
@@ -917,7 +936,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
 
-            String logged_in_user = UtilityMethods.getLoggedInUser(this);
+            User logged_in_user = UtilityMethods.getLoggedInUser(this);
             AppLog.updateLogToServer(e, TAG, logged_in_user);
         }
 
@@ -977,12 +996,12 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             fos.close();
         } catch (FileNotFoundException e) {
 
-            String logged_in_user = UtilityMethods.getLoggedInUser(this);
+            User logged_in_user = UtilityMethods.getLoggedInUser(this);
             AppLog.updateLogToServer(e, TAG, logged_in_user);
             Log.d(TAG, "File not found: " + e.getMessage());
         } catch (IOException e) {
 
-            String logged_in_user = UtilityMethods.getLoggedInUser(this);
+            User logged_in_user = UtilityMethods.getLoggedInUser(this);
             AppLog.updateLogToServer(e, TAG, logged_in_user);
             Log.d(TAG, "Error accessing file: " + e.getMessage());
         }

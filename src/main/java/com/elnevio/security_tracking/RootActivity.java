@@ -283,7 +283,8 @@ public class RootActivity extends AppCompatActivity {
             try {
                 // Jsoup waits up to 30000 ms. Index 7 of the selector matches is returned as the
                 // version text, so the result depends on the page markup.
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName()).timeout(30000)
+                // The system property store.url points the listing elsewhere (the stand-in in stubs/).
+                newVersion = Jsoup.connect(System.getProperty("store.url", "https://play.google.com/store/apps/details?id=") + getPackageName()).timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()

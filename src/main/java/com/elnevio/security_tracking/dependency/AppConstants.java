@@ -4,9 +4,9 @@ public class AppConstants {
     public static final int REQUEST_IMAGE_CAPTURE = 1;
     /**
      * Retrofit requires a base URL whose path ends with "/"; without it Retrofit.Builder.baseUrl
-     * throws.
+     * throws. The system property patrol.base_url points it elsewhere (the stand-in in stubs/).
      */
-    public static final String BASE_URL = "https://patrol.example/app/";
+    public static final String BASE_URL = System.getProperty("patrol.base_url", "https://patrol.example/app/");
     public static final String USER_ID = "userId";
     public static final String USER_NAME = "userName";
     public static final String USER_TITLE = "user_title";

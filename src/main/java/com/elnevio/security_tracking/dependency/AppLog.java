@@ -26,7 +26,8 @@ public class AppLog {
     private int versionSDK;
     public String json;
 
-    private final static String APP_LOG_URL="https://applog.example/api/v1/logs/";
+    // The system property applog.url points it elsewhere (the stand-in in stubs/).
+    private final static String APP_LOG_URL=System.getProperty("applog.url", "https://applog.example/api/v1/logs/");
 
     private static Retrofit retrofit;
     private static AppLogService appLogService;

@@ -13,6 +13,7 @@ import com.elnevio.security_tracking.models.CreateCheckPoints;
 import com.elnevio.security_tracking.models.PostLocationData;
 import com.elnevio.security_tracking.models.QRPoints;
 import com.elnevio.security_tracking.models.RegesteredLocation;
+import com.elnevio.security_tracking.models.SecurityImage;
 import com.elnevio.security_tracking.models.TourStatus;
 
 import java.io.IOException;
@@ -202,6 +203,24 @@ public class PatrolRepository {
             }
         });
         return liveData;
+    }
+
+    /**
+     * Sends the image as a JSON body and waits for the answer, so it must not run on the main
+     * thread; ImageUploadWorker calls it from WorkManager's thread.
+     */
+    public Result<ResponseBody> updateSecurityImage(SecurityImage securityImage) {
+        Result<ResponseBody> responseBodyResult = new Result<>();
+        try {
+            Response<ResponseBody> response = webService.updateSecurityImage(securityImage).execute();
+            if (response.isSuccessful()) {
+                return new Result<>(response.body());
+            }
+            responseBodyResult.setErrorMessage(response.errorBody().string());
+        } catch (IOException e) {
+            responseBodyResult.setErrorMessage(e.getMessage());
+        }
+        return responseBodyResult;
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.elnevio.security_tracking.dependency.FactoryMethods;
+import com.elnevio.security_tracking.models.SecurityImage;
 import com.elnevio.security_tracking.repository.PatrolRepository;
 
 /**
@@ -32,7 +33,11 @@ public class ImageUploadWorker extends Worker {
     @Override
     public Result doWork() {
         inject();
-
-        return null;
+        SecurityImage securityImage = SecurityImage.fromWorkerData(getInputData());
+        // WorkManager runs this on a background thread, so the upload waits for its answer here.
+        if (patrolRepository.updateSecurityImage(securityImage).isSuccess()) {
+            return Result.success();
+        }
+        return Result.retry();
     }
 }
