@@ -39,6 +39,8 @@ public class PatrolApiStub {
     public final Map<Integer, JsonObject> tours = Collections.synchronizedMap(new HashMap<>());
     /** Checkpoints recorded: user_id, branch_id, tour_id, qrcode_id. */
     public final List<JsonObject> checkpoints = Collections.synchronizedList(new ArrayList<>());
+    /** Messages of the refusals sent, in order. */
+    public final List<String> refusals = Collections.synchronizedList(new ArrayList<>());
     /** Images received: user_id, tour_id, and the file's name and size or the image text. */
     public final List<JsonObject> images = Collections.synchronizedList(new ArrayList<>());
 
@@ -96,6 +98,7 @@ public class PatrolApiStub {
             }
             send(exchange, 200, "application/json", new Gson().toJson(answer));
         } catch (Refusal refusal) {
+            refusals.add(refusal.getMessage());
             send(exchange, refusal.status, "text/plain", refusal.getMessage());
         } catch (RuntimeException e) {
             send(exchange, 400, "text/plain", "Bad request: " + e);
