@@ -253,6 +253,10 @@ public class PatrolApiStub {
         return answer;
     }
 
+    public synchronized JsonArray registeredPoints(int branchId) {
+        return select(tourPoints, "branch_id", branchId);
+    }
+
     public synchronized JsonObject user(String loginName) {
         return find(users, "login_name", loginName, "Unknown user");
     }
