@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnevio.security_tracking.dependency.ForegroundService;
+import com.elnevio.security_tracking.dependency.Utils;
 import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
 import com.elnevio.security_tracking.fragments.LandMarksFragment;
 import com.google.gson.JsonElement;
@@ -56,6 +57,15 @@ public class LocationPatrolTest extends AppTestBase {
         main.findViewById(R.id.frag_land_marks_set_button).performClick();
         await(() -> true);
         main.findViewById(R.id.frag_land_marks_add_button).performClick();
+    }
+
+    /** The host binds PatrolActivity to the service it asks for. */
+    private PatrolActivity openPatrol() {
+        ForegroundService service = Robolectric.setupService(ForegroundService.class);
+        Intent bind = new Intent(app, ForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ForegroundService.class), service.onBind(bind));
+        return Robolectric.buildActivity(PatrolActivity.class).setup().get();
     }
 
     @Test
@@ -99,12 +109,7 @@ public class LocationPatrolTest extends AppTestBase {
         // Home loads the branch's registered points
         Robolectric.buildActivity(RootActivity.class).setup();
         await(() -> MainViewModel.regesteredLocations.size() == 3);
-        // the host binds PatrolActivity to the service
-        ForegroundService service = Robolectric.setupService(ForegroundService.class);
-        Intent bind = new Intent(app, ForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, ForegroundService.class), service.onBind(bind));
-        PatrolActivity patrol = Robolectric.buildActivity(PatrolActivity.class).setup().get();
+        PatrolActivity patrol = openPatrol();
         patrol.findViewById(R.id.activity_patrol_start_button).performClick();
         await(() -> MainViewModel.tourId > 0);
         int tourId = MainViewModel.tourId;
@@ -145,9 +150,21 @@ public class LocationPatrolTest extends AppTestBase {
         await(() -> StandIns.patrolApi.tours.get(tourId).get("closed").getAsBoolean());
         assertEquals("Refresh", ((Button) patrol.findViewById(R.id.activity_patrol_start_button)).getText().toString());
         assertTrue(MainViewModel.regesteredLocations.get(2).isVerified);
-        assertFalse(com.elnevio.security_tracking.dependency.Utils.requestingLocationUpdates(app));
+        assertFalse(Utils.requestingLocationUpdates(app));
 
         patrol.findViewById(R.id.activity_patrol_start_button).performClick();
         assertEquals(LocationSplashActivity.class.getName(), shadowOf(patrol).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reopeningARunningPatrolShowsTheReachedPoints() {
+        signIn("ravi", "1234");
+        Robolectric.buildActivity(RootActivity.class).setup();
+        await(() -> MainViewModel.regesteredLocations.size() == 3);
+        MainViewModel.index = 2;
+        Utils.setRequestingLocationUpdates(app, true);
+        openPatrol();
+        assertTrue(MainViewModel.regesteredLocations.get(1).isVerified);
+        assertFalse(MainViewModel.regesteredLocations.get(2).isVerified);
     }
 }
