@@ -469,6 +469,11 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The sheet stays open until a photo has been taken.
+                if (securityPhotoPath == null) {
+                    Toast.makeText(getApplicationContext(), "Can't save Photo, please retry", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 sendSecurityImage();
                 v.cancel();
                 song.pause();
@@ -588,7 +593,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         setButtonsState(Utils.requestingLocationUpdates(this));
         // The service is bound in onStart and unbound in onStop, so the binding lasts only while
         // the activity is visible.
-        bindService(new Intent(this, ForegroundService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, ForegroundService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void setLocationState(boolean status) {
@@ -615,9 +620,11 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                 }
 
                 // All checkpoints are done, so location tracking is stopped while the screen still
-                // shows the finished list.
+                // shows the finished list. The service is bound only after onStart, so it is
+                // stopped through its intent and its saved flag.
                 if (MainViewModel.regesteredLocations.size() == MainViewModel.index) {
-                    mService.removeLocationUpdates();
+                    Utils.setRequestingLocationUpdates(this, false);
+                    stopService(new Intent(this, ForegroundService.class));
                     remainingMeters.setText("Patrol Completed");
                 }
             }
@@ -633,7 +640,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             // than the number of checkpoints.
             if (MainViewModel.regesteredLocations.size() - 1 < MainViewModel.index) {
 
-                for (int i = MainViewModel.index; i > 0; i--) {
+                for (int i = MainViewModel.regesteredLocations.size(); i > 0; i--) {
                     MainViewModel.regesteredLocations.get(i - 1).isVerified = true;
                     recyclerView.getAdapter().notifyItemChanged(i - 1);
                 }
@@ -732,9 +739,15 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     }
 
     @Override
+    protected void onDestroy() {
+        song.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         // Unbinding a connection that is not bound throws IllegalArgumentException, so the mBound
-        // flag guards the call.
+        // flag, set when bindService succeeds, guards the call.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;

@@ -19,14 +19,18 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnevio.security_tracking.adapter.PatrolAdapter;
 import com.elnevio.security_tracking.dependency.ForegroundService;
 import com.elnevio.security_tracking.dependency.Utils;
 import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
 import com.elnevio.security_tracking.fragments.LandMarksFragment;
+import com.elnevio.security_tracking.models.RegesteredLocation;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import stubs.StandIns;
 
@@ -86,6 +91,8 @@ public class LocationPatrolTest extends AppTestBase {
         Button add = main.findViewById(R.id.frag_land_marks_add_button);
         assertTrue(add.isEnabled());
         add.performClick();
+        // the fields are empty again until the next Set
+        assertFalse(add.isEnabled());
         // about 10 m north of the first point: too short
         setAndAdd(main, 9.9312 + 0.00009, 76.2673);
         assertEquals("Distance is Too short, ", ShadowToast.getTextOfLatestToast());
@@ -127,6 +134,9 @@ public class LocationPatrolTest extends AppTestBase {
         // tracking pauses until the photo is sent
         fix(12.9719, 77.5946);
         assertEquals(1, MainViewModel.index);
+        // Send with no photo yet leaves the sheet open
+        patrol.findViewById(R.id.send_button).performClick();
+        assertEquals(View.VISIBLE, sheet.getVisibility());
 
         patrol.findViewById(R.id.add_photo).performClick();
         Intent camera = shadowOf(patrol).getNextStartedActivity();
@@ -166,5 +176,24 @@ public class LocationPatrolTest extends AppTestBase {
         openPatrol();
         assertTrue(MainViewModel.regesteredLocations.get(1).isVerified);
         assertFalse(MainViewModel.regesteredLocations.get(2).isVerified);
+
+        // every point was reached while the screen was away: tracking ends
+        MainViewModel.index = 3;
+        PatrolActivity done = openPatrol();
+        assertEquals("Patrol Completed", ((TextView) done.findViewById(R.id.activity_patrol_remaining_meters)).getText().toString());
+        assertFalse(Utils.requestingLocationUpdates(app));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnPointsState() {
+        RegesteredLocation reached = new RegesteredLocation();
+        reached.isVerified = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PatrolAdapter adapter = new PatrolAdapter(activity, Arrays.asList(reached, new RegesteredLocation()));
+        PatrolAdapter.PatrolViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView box = holder.itemView.findViewById(R.id.item_and_marks_checkbox);
+        assertEquals(R.drawable.unverifiedbox, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
 }

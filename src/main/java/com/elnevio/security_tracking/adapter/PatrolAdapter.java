@@ -39,10 +39,11 @@ public class PatrolAdapter extends RecyclerView.Adapter<PatrolAdapter.PatrolView
     @Override
     public void onBindViewHolder(@NonNull PatrolViewHolder holder, int position) {
         RegesteredLocation points=regesteredLocationList.get(position);
-        // Only the verified image is set here; the unverified image comes from the holder
-        // constructor.
+        // A recycled holder may still show another row's image, so both states are set here.
         if (points.isVerified) {
             holder.checkBox.setImageResource(R.drawable.verifiedbox);
+        } else {
+            holder.checkBox.setImageResource(R.drawable.unverifiedbox);
         }
         // One coordinate pair is split across two views: slatitude 12.5 and slongitude 80.1 show
         // as "(12.5, " and "80.1)".

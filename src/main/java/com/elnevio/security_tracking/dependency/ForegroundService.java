@@ -63,6 +63,13 @@ public class ForegroundService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // A stop through stopService ends the GPS updates as well.
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
     }

@@ -59,8 +59,8 @@ public class LandMarksFragment extends Fragment {
         inject();
         viewReferFields(view);
         setData();
-        // Add starts disabled until Set fills the fields from a location fix. After the first
-        // point it stays enabled, and after later points it is disabled again.
+        // Add starts disabled until Set fills the fields from a location fix, and is disabled
+        // again after each point is added.
         addButton.setEnabled(false);
         setListener();
         return view;
@@ -111,10 +111,9 @@ public class LandMarksFragment extends Fragment {
                 postLocationData.userId = UserRepository.currentUser.userId;
                 postLocationData.locationPoints = MainViewModel.locationPoints;
 
-                // The activity is the lifecycle owner, so the observer outlives this fragment's
-                // view. Each tap adds another one. Only success navigates, and a failure gives no
-                // feedback.
-                FactoryMethods.getPatrolRepository().postLocation(postLocationData).observe(getActivity(), new Observer<Result<ResponseBody>>() {
+                // The fragment is the lifecycle owner, so the observer ends with this fragment. Each
+                // tap adds another one. Only success navigates, and a failure gives no feedback.
+                FactoryMethods.getPatrolRepository().postLocation(postLocationData).observe(LandMarksFragment.this, new Observer<Result<ResponseBody>>() {
                     @Override
                     public void onChanged(Result<ResponseBody> responseBodyResult) {
                         if (responseBodyResult.isSuccess()) {
@@ -150,7 +149,7 @@ public class LandMarksFragment extends Fragment {
             updateRecyclerView(MainViewModel.locationPoints);
             latitudeText.setText("");
             langitudeText.setText("");
-            addButton.setEnabled(true);
+            addButton.setEnabled(false);
         } else if (MainViewModel.locationPoints.size() >= 1) {
             int lastIndex = MainViewModel.locationPoints.size() - 1;
             // The provider name does not matter; these Locations are used only for distanceTo.
@@ -198,7 +197,7 @@ public class LandMarksFragment extends Fragment {
 
         // LiveData replays its latest value on observe, so Set may fill in the last cached fix
         // instead of a fresh one.
-        mainViewModel.getCachedLocation().observe(getActivity(), new Observer<Location>() {
+        mainViewModel.getCachedLocation().observe(this, new Observer<Location>() {
             @Override
             public void onChanged(Location location) {
                 removeLocationObserve();
