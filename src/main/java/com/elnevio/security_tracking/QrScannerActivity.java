@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -350,11 +351,12 @@ public class QrScannerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (dialog()) {
-                    sendEmergencyImage();
-                    // changeState runs right away, without waiting for the upload. It closes the
-                    // sheet, re-enables scanning and sets isFaceScanned. A later upload failure
-                    // reopens the sheet through imageRequest.
-                    changeState();
+                    // changeState runs once the upload has started, without waiting for it to
+                    // finish. It closes the sheet, re-enables scanning and sets isFaceScanned. A
+                    // later upload failure reopens the sheet through imageRequest.
+                    if (sendEmergencyImage()) {
+                        changeState();
+                    }
 
                 } else {
                     Toast.makeText(QrScannerActivity.this, "No Internet,Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
@@ -670,7 +672,7 @@ public class QrScannerActivity extends AppCompatActivity {
     }
 
     private void startToneAlert() {
-        // The tone loops until song.stop or song.pause.
+        // The tone loops until song.pause.
         song.setLooping(true);
         song.start();
     }
@@ -878,8 +880,11 @@ public class QrScannerActivity extends AppCompatActivity {
 
     public boolean dialog() {
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // True when either Wi-Fi or mobile data reports a connection.
-        Boolean state = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() || conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        // True when either Wi-Fi or mobile data reports a connection. Devices without one of them
+        // return null for it.
+        NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        Boolean state = (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
         return state;
     }
 
@@ -909,6 +914,7 @@ public class QrScannerActivity extends AppCompatActivity {
             // Writes the current photo bitmap into the new file and makes it the current
             // securityPhotoPath.
             photo.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             securityPhotoPath = file.getAbsolutePath();
             return file;
 
@@ -918,7 +924,7 @@ public class QrScannerActivity extends AppCompatActivity {
         }
     }
 
-    public void sendEmergencyImage() {
+    public boolean sendEmergencyImage() {
         progressBar.setVisibility(View.VISIBLE);
         sendButton.setEnabled(false);
         User user = mainViewModel.getCurrentUser(QrScannerActivity.this);
@@ -928,11 +934,14 @@ public class QrScannerActivity extends AppCompatActivity {
         image.securityId = securityId;
         image.securityImage = securityPhotoPath;
         // The uploaded file is built from the photo field, which holds the thumbnail from the
-        // patrol capture. When no patrol photo exists, savePhoto returns null and nothing is sent.
+        // patrol capture. When no patrol photo exists, savePhoto returns null, nothing is sent and
+        // false is returned.
         File file = savePhoto();
         if (file == null) {
             Toast.makeText(this, "Can't save Photo, please retry", Toast.LENGTH_SHORT).show();
-            return;
+            progressBar.setVisibility(View.GONE);
+            sendButton.setEnabled(true);
+            return false;
         }
         MultipartBody.Part securityImage = MultipartBody.Part.createFormData("tour_image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         FactoryMethods.getPatrolRepository().uploadSecurityImage(securityImage, securityId, tourId).observe(this, new Observer<Result<ResponseBody>>() {
@@ -959,6 +968,7 @@ public class QrScannerActivity extends AppCompatActivity {
                 }
             }
         });
+        return true;
     }
     private void prepareImage(Bitmap bitmap, int requestImageCapture) {
         if (requestImageCapture == REQUEST_IMAGE_CAPTURE_EMERGENCY) {
@@ -1104,9 +1114,18 @@ public class QrScannerActivity extends AppCompatActivity {
         mAppClosing = true;
 
         v.cancel();
-        // After stop(), a MediaPlayer must be prepared again before start() can play.
-        song.stop();
+        // After stop(), a MediaPlayer must be prepared again before start() can play, so a playing
+        // tone is paused instead.
+        if (song.isPlaying()) {
+            song.pause();
+        }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        song.release();
+        super.onDestroy();
     }
 
     @Override
@@ -1172,7 +1191,7 @@ public class QrScannerActivity extends AppCompatActivity {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetLayout.setVisibility(View.GONE);
         qrScannerButton.setEnabled(true);
-        song.stop();
+        song.pause();
         v.cancel();
         // Once set, isFaceScanned stays true for the rest of this activity's life. Photo requests
         // and alarm restarts stop for good.

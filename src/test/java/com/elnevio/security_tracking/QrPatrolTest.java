@@ -23,6 +23,7 @@ import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
@@ -69,10 +70,11 @@ public class QrPatrolTest extends AppTestBase {
         View sheet = patrol.findViewById(R.id.bottom_sheet);
         assertEquals(View.VISIBLE, sheet.getVisibility());
         assertFalse(scanner.isEnabled());
-        patrol.findViewById(R.id.add_photo).performClick();
-        Intent camera = shadowOf(patrol).getNextStartedActivity();
-        Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        shadowOf(patrol).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        // Send with no photo yet leaves the sheet open
+        patrol.findViewById(R.id.send_button).performClick();
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertTrue(patrol.findViewById(R.id.send_button).isEnabled());
+        takePhoto(patrol);
         int images = StandIns.patrolApi.images.size();
         patrol.findViewById(R.id.send_button).performClick();
         await(() -> StandIns.patrolApi.images.size() == images + 1);
@@ -91,6 +93,33 @@ public class QrPatrolTest extends AppTestBase {
         assertEquals("Refresh", refresh.getText().toString());
         refresh.performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(patrol).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The camera app returns its thumbnail. */
+    private void takePhoto(QrScannerActivity patrol) {
+        patrol.findViewById(R.id.add_photo).performClick();
+        Intent camera = shadowOf(patrol).getNextStartedActivity();
+        Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(patrol).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+    }
+
+    @Test
+    public void aRefusedPhotoReopensTheSheetWithItsTone() {
+        QrScannerActivity patrol = openPatrol();
+        // as on a device, a call in the wrong state puts the player into its error state
+        shadowOf(patrol.song).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        patrol.findViewById(R.id.activity_patrol_start_button).performClick();
+        await(() -> MainViewModel.tourId > 0);
+        scan(patrol, "NG-QR-101");
+        scan(patrol, "NG-QR-102");
+        takePhoto(patrol);
+        // the server has closed the tour, so it refuses the photo
+        StandIns.patrolApi.tours.get(MainViewModel.tourId).addProperty("closed", true);
+        patrol.findViewById(R.id.send_button).performClick();
+        View sheet = patrol.findViewById(R.id.bottom_sheet);
+        assertEquals(View.GONE, sheet.getVisibility());
+        await(() -> sheet.getVisibility() == View.VISIBLE);
+        assertTrue(patrol.song.isPlaying());
     }
 
     @Test
