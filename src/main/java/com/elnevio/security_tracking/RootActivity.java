@@ -125,13 +125,14 @@ public class RootActivity extends AppCompatActivity {
                 public void onChanged(Result<List<RegesteredLocation>> observerResult) {
                     if (observerResult.isSuccess()) {
                         MainViewModel.regesteredLocations = observerResult.getData();
+                        locationCardview.setEnabled(true);
                     }
                 }
             });
         }
         // Disabled views do not deliver clicks, so the listener added in setListener does not fire
-        // until the card is enabled.
-        locationCardview.setEnabled(false);
+        // until the branch's registered locations are loaded.
+        locationCardview.setEnabled(MainViewModel.regesteredLocations.size() != 0);
     }
 
     private void setListener() {
@@ -347,13 +348,17 @@ public class RootActivity extends AppCompatActivity {
                 return;
             }
 
-            // Versions compare as decimals: "7.5" gives 7.5, and a store value of "8.0" gives 8.0,
-            // which is larger and shows the prompt. Text that is not a plain decimal makes
-            // parseDouble throw NumberFormatException.
-            Double currentVersion_int = Double.parseDouble(currentVersion);
-            Double latestVersion_int = Double.parseDouble(latestVersion);
+            // Versions compare part by part as whole numbers: a store value of "7.10", "7.5.1" or
+            // "8.0" is larger than "7.5" and shows the prompt. A missing part counts as 0.
+            String[] currentVersionParts = currentVersion.split("\\.");
+            String[] latestVersionParts = latestVersion.split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(currentVersionParts.length, latestVersionParts.length); i++) {
+                compare = Integer.compare(i < currentVersionParts.length ? Integer.parseInt(currentVersionParts[i]) : 0,
+                        i < latestVersionParts.length ? Integer.parseInt(latestVersionParts[i]) : 0);
+            }
 
-            if (currentVersion_int < latestVersion_int) {
+            if (compare < 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Please update your app");
                 builder.setMessage("This app version is no longer supported. Please update your app from the Play Store.");
@@ -376,6 +381,9 @@ public class RootActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            // the store version is not made of numbers
             e.printStackTrace();
         }
     }

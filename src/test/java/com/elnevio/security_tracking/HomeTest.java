@@ -3,6 +3,7 @@ package com.elnevio.security_tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,27 +39,45 @@ public class HomeTest extends AppTestBase {
         assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
         assertFalse(root.isFinishing());
 
+        assertTrue(root.findViewById(R.id.activity_root_location_cardview).isEnabled());
+        root.findViewById(R.id.activity_root_location_cardview).performClick();
+        assertEquals(PatrolActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.activity_root_qr_cardview).performClick();
         assertEquals(QrScannerActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens home while the store lists the given version. */
+    private RootActivity homeWithStoreVersion(String version) throws Exception {
+        StorePageStub store = new StorePageStub(version);
+        System.setProperty("store.url", store.url());
+        try {
+            return Robolectric.buildActivity(RootActivity.class).setup().get();
+        } finally {
+            System.setProperty("store.url", StandIns.storePage.url());
+            store.stop();
+        }
     }
 
     @Test
     public void newerStoreVersionAsksForAnUpdate() throws Exception {
         signIn("ravi", "1234");
-        StorePageStub newer = new StorePageStub("8.0");
-        System.setProperty("store.url", newer.url());
-        try {
-            RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Please update your app", shadowOf(dialog).getTitle().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> true);
-            Intent store = shadowOf(root).getNextStartedActivity();
-            assertEquals("market://details?id=com.elnevio.security_tracking", store.getDataString());
-        } finally {
-            System.setProperty("store.url", StandIns.storePage.url());
-            newer.stop();
+        RootActivity root = homeWithStoreVersion("8.0");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please update your app", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        Intent store = shadowOf(root).getNextStartedActivity();
+        assertEquals("market://details?id=com.elnevio.security_tracking", store.getDataString());
+
+        // versions compare part by part; a listing that is no version shows no prompt
+        for (String newer : new String[]{"7.10", "7.5.1"}) {
+            ShadowAlertDialog.reset();
+            homeWithStoreVersion(newer);
+            assertEquals(newer, "Please update your app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
+        ShadowAlertDialog.reset();
+        homeWithStoreVersion("Varies with device");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
