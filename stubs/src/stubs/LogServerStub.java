@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * STAND-IN for the log server at AppLog.APP_LOG_URL, which can't be had here. It takes the AppLog
- * records POSTed to ".../logs", keeps them in memory and prints each one.
+ * records POSTed to that URL, keeps them in memory and prints each one.
  */
 public class LogServerStub {
 
@@ -27,7 +27,7 @@ public class LogServerStub {
         server.start();
     }
 
-    /** The value AppLog.APP_LOG_URL takes; AppLogService POSTs to "logs" below it. */
+    /** The value AppLog.APP_LOG_URL takes; AppLogService POSTs to it. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/logs/";
     }
@@ -37,7 +37,7 @@ public class LogServerStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().endsWith("/logs")) {
+        if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().equals("/api/v1/logs/")) {
             PatrolApiStub.send(exchange, 404, "text/plain", "Not found");
             return;
         }

@@ -7,9 +7,10 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * POSTs an AppLog, serialized by the Gson converter, to "logs" resolved against APP_LOG_URL.
+ * POSTs an AppLog, serialized by the Gson converter, to APP_LOG_URL itself, which already ends
+ * in logs/.
  */
 public interface AppLogService {
-    @POST("logs")
+    @POST(".")
     Call<ResponseBody> sendAppLog(@Body AppLog log);
 }
