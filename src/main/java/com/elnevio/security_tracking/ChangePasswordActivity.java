@@ -55,8 +55,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 FactoryMethods.getPatrolRepository().getChangePassword(userId, oldPassword, newPassword).observe(ChangePasswordActivity.this, new Observer<Result<ChangePassword>>() {
                     @Override
                     public void onChanged(com.elnevio.security_tracking.dependency.Result<ChangePassword> result) {
-                        // Only a successful result is acted on. Otherwise nothing is shown and the
-                        // form keeps its input.
+                        // A refusal shows the server's message, and the form keeps its input.
                         if(result.isSuccess()){
                             ChangePassword changePassword = result.getData();
                             // The session is cleared before the login screen opens, so the next
@@ -68,6 +67,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             // Finishing means Back from the login screen cannot return to this
                             // form.
                             finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

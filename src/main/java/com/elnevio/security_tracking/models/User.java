@@ -36,6 +36,7 @@ public class User {
         this.userName = userName;
         this.branchId = branchId;
         this.branchName = branchName;
+        this.title = title;
     }
 
 }
