@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 FactoryMethods.getPatrolRepository().getChangePassword(userId, oldPassword, newPassword).observe(ChangePasswordActivity.this, new Observer<Result<ChangePassword>>() {
                     @Override
-                    public void onChanged(com.elnevio.security_tracking.dependency.Result<ChangePassword> result) {
+                    public void onChanged(Result<ChangePassword> result) {
                         // A refusal shows the server's message, and the form keeps its input.
                         if(result.isSuccess()){
                             ChangePassword changePassword = result.getData();
@@ -112,10 +112,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private void referViewFields(){
-        oldPasswordEdit = (EditText) findViewById(R.id.activity_change_password_old_password);
-        newPasswordEdit = (EditText) findViewById(R.id.activity_change_password_new_password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.activity_change_password_confirm_password);
-        submitButton = (Button) findViewById(R.id.activity_change_password_submit_button);
+        oldPasswordEdit = findViewById(R.id.activity_change_password_old_password);
+        newPasswordEdit = findViewById(R.id.activity_change_password_new_password);
+        confirmPasswordEdit = findViewById(R.id.activity_change_password_confirm_password);
+        submitButton = findViewById(R.id.activity_change_password_submit_button);
     }
 
     /**

@@ -185,7 +185,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         initBottomSheet();
         initAnimation();
 
-        toolbar = (Toolbar) findViewById(R.id.patrol_toolbar);
+        toolbar = findViewById(R.id.patrol_toolbar);
         succesText.setVisibility(View.GONE);
 
         // The screen stays on for as long as this activity is shown, so the guard can follow the
@@ -193,7 +193,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setSupportActionBar(toolbar);
 
-        verifyButton = (Button) findViewById(R.id.verify_bottom_button);
+        verifyButton = findViewById(R.id.verify_bottom_button);
 
         doOnLocationPermission();
         permissions();
@@ -356,7 +356,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
 
     private void initBottomSheet() {
 
-        bottomSheetLayout = (ConstraintLayout) findViewById(R.id.bottom_sheet);
+        bottomSheetLayout = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         // The sheet stays hidden until imageRequest makes it visible at the photo checkpoint.
         bottomSheetLayout.setVisibility(View.GONE);
@@ -564,19 +564,19 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
 
     private void viewReferFields() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.activity_patrol_recyclerview);
-        remainingMeters = (TextView) findViewById(R.id.activity_patrol_remaining_meters);
-        startButton = (Button) findViewById(R.id.activity_patrol_start_button);
-        rootView = (CoordinatorLayout) findViewById(R.id.activity_patrol_root);
-        succesText = (TextView) findViewById(R.id.activity_patrol_success_message);
-        bottomSheetTitle = (TextView) findViewById(R.id.activity_image_capture_title);
+        recyclerView = findViewById(R.id.activity_patrol_recyclerview);
+        remainingMeters = findViewById(R.id.activity_patrol_remaining_meters);
+        startButton = findViewById(R.id.activity_patrol_start_button);
+        rootView = findViewById(R.id.activity_patrol_root);
+        succesText = findViewById(R.id.activity_patrol_success_message);
+        bottomSheetTitle = findViewById(R.id.activity_image_capture_title);
 
-        tourchButton = (ImageButton) findViewById(R.id.activity_location_patrol_tourch_light_button);
-        callButton = (ImageButton) findViewById(R.id.activity_location_patrol_emergency_call);
-        cameraButton = (ImageButton) findViewById(R.id.activity_location_patrol_emergency_camera);
-        securityImage = (ImageView) findViewById(R.id.patrol_image);
-        captureButton = (ImageButton) findViewById(R.id.add_photo);
-        sendButton = (Button) findViewById(R.id.send_button);
+        tourchButton = findViewById(R.id.activity_location_patrol_tourch_light_button);
+        callButton = findViewById(R.id.activity_location_patrol_emergency_call);
+        cameraButton = findViewById(R.id.activity_location_patrol_emergency_camera);
+        securityImage = findViewById(R.id.patrol_image);
+        captureButton = findViewById(R.id.add_photo);
+        sendButton = findViewById(R.id.send_button);
     }
 
     private void inject() {
