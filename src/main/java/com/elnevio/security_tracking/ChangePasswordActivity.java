@@ -57,7 +57,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     public void onChanged(Result<ChangePassword> result) {
                         // A refusal shows the server's message, and the form keeps its input.
                         if(result.isSuccess()){
-                            ChangePassword changePassword = result.getData();
                             // The session is cleared before the login screen opens, so the next
                             // sign-in has to use the new password.
                             UtilityMethods.clearSession(getApplicationContext());

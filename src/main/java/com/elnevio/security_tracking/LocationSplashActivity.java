@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
-import com.elnevio.security_tracking.models.LocationPoints;
 
 /**
  * Short splash that always forwards to PatrolActivity with the login flag cleared.
@@ -51,9 +50,6 @@ public class LocationSplashActivity extends AppCompatActivity {
             @Override
             public void onChanged(Location location) {
                 removeLocationObserve();
-                LocationPoints locationPoints = new LocationPoints();
-                locationPoints.latitude = location.getLatitude();
-                locationPoints.langitude = location.getLongitude();
             }
         });
     }

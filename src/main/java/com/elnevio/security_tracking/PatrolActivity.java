@@ -277,7 +277,6 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             startPatrol();
 
-        int readExternalStorage = PackageManager.PERMISSION_DENIED;
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             mPermissions.clear();
             if (grantResults.length > 0) {
@@ -302,12 +301,6 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
             }
         }
-        if (requestCode == request) {
-            if (grantResults.length > 0) {
-                readExternalStorage = grantResults[0];
-            }
-        }
-
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -677,7 +670,6 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
 
     private class MyReceiver extends BroadcastReceiver {
 
-        PatrolActivity patrolActivity = new PatrolActivity();
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -685,7 +677,6 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             if (location != null) {
 
                 remainingMeters.setText(String.format("%.2f Meters remaining to reach next checkpoint", Utils.getLocationDistance()));
-                String x = String.valueOf(Utils.getLocationDistance());
 
                 // A checkpoint counts as reached when the reported distance is under 2. The photo
                 // prompt only fires at alertPoint and while no face scan has been recorded.
@@ -926,10 +917,9 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             File photoFile = createImageFile();
             if (photoFile != null) {
 
-                Uri photoUri = null;
                 // The authority must match a FileProvider declared for this app, or getUriForFile
                 // throws IllegalArgumentException.
-                photoUri = FileProvider.getUriForFile(this,
+                Uri photoUri = FileProvider.getUriForFile(this,
                         "com.elnevio.security_tracking.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -949,8 +939,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
 
-            User logged_in_user = UtilityMethods.getLoggedInUser(this);
-            AppLog.updateLogToServer(e, TAG, logged_in_user);
+            AppLog.updateLogToServer(e, TAG, UtilityMethods.getLoggedInUser(this));
         }
 
         // The path is updated only when the file exists. If creation fails, null is returned and
@@ -974,15 +963,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
 
     private void setPic() {
 
-        int targetW = securityImage.getWidth();
-        int targetH = securityImage.getHeight();
-
         BitmapFactory.Options options = new BitmapFactory.Options();
-
-        options.inJustDecodeBounds = true;
-        int photoW = options.outWidth;
-        int photoH = options.outHeight;
-
         options.inJustDecodeBounds = false;
         // Each side is cut by the sample factor, so pixel memory drops by about its square. This
         // keeps a full camera photo from being decoded at full size.
@@ -1009,13 +990,11 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             fos.close();
         } catch (FileNotFoundException e) {
 
-            User logged_in_user = UtilityMethods.getLoggedInUser(this);
-            AppLog.updateLogToServer(e, TAG, logged_in_user);
+            AppLog.updateLogToServer(e, TAG, UtilityMethods.getLoggedInUser(this));
             Log.d(TAG, "File not found: " + e.getMessage());
         } catch (IOException e) {
 
-            User logged_in_user = UtilityMethods.getLoggedInUser(this);
-            AppLog.updateLogToServer(e, TAG, logged_in_user);
+            AppLog.updateLogToServer(e, TAG, UtilityMethods.getLoggedInUser(this));
             Log.d(TAG, "Error accessing file: " + e.getMessage());
         }
     }

@@ -169,7 +169,6 @@ public class QrScannerActivity extends AppCompatActivity {
         onCallPermissionCheck();
         checkInternetConnection();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         verifyButton = findViewById(R.id.verify_bottom_button);
         takePicButton = findViewById(R.id.add_photo);
         sendButton = findViewById(R.id.send_button);
@@ -315,9 +314,8 @@ public class QrScannerActivity extends AppCompatActivity {
                     MainViewModel.qrPoints = listResult.getData();
                     // alertPoint stays -1 until this list arrives. Because index starts at 0 and
                     // only goes up, -1 is never matched.
-                    int size = MainViewModel.qrPoints.size();
                     // The photo check is requested halfway through the patrol
-                    alertPoint = size / 2;
+                    alertPoint = MainViewModel.qrPoints.size() / 2;
                     updateRecyclerView(MainViewModel.qrPoints);
                 }
             }
@@ -534,9 +532,8 @@ public class QrScannerActivity extends AppCompatActivity {
             Toast.makeText(this, "Please Retake Photo", Toast.LENGTH_SHORT).show();
             return;
         }
-        Bitmap imageBitmap = (Bitmap) extras.get("data");
-        photo= imageBitmap;
-        patrolImage.setImageBitmap(imageBitmap);
+        photo = (Bitmap) extras.get("data");
+        patrolImage.setImageBitmap(photo);
     }
 
     private void verification(String contents) {
@@ -551,7 +548,6 @@ public class QrScannerActivity extends AppCompatActivity {
           int userId = user.userId;
           int branchId = user.branchId;
           int tourId = MainViewModel.tourId;
-          int firstQrId = MainViewModel.qrPoints.get(0).qrCodeId;
           for (QRPoints point : MainViewModel.qrPoints) {
               if (point.qrHashCode.compareTo(contents) == 0) {
                   // isVerified is 0 once a point is scanned this tour. reCreate sets it back to -1
@@ -569,9 +565,7 @@ public class QrScannerActivity extends AppCompatActivity {
                   FactoryMethods.getPatrolRepository().createCheckPoints(userId, branchId, tourId, qrcodeId).observe(this, new Observer<Result<CreateCheckPoints>>() {
                       @Override
                       public void onChanged(Result<CreateCheckPoints> createCheckPointsResult) {
-                          if (createCheckPointsResult.isSuccess()) {
-                              createCheckPointsResult.getData();
-                          } else {
+                          if (!createCheckPointsResult.isSuccess()) {
                               Toast.makeText(getApplicationContext(), createCheckPointsResult.getErrorMessage(), Toast.LENGTH_LONG).show();
                           }
                       }
@@ -823,16 +817,7 @@ public class QrScannerActivity extends AppCompatActivity {
     }
 
     private void setPic(int requestImageCapture) {
-        // Get the dimensions of the View
-        int targetW = patrolImage.getWidth();
-        int targetH = patrolImage.getHeight();
-
-        // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        bmOptions.inJustDecodeBounds = true;
-
-        int photoW = bmOptions.outWidth;
-        int photoH = bmOptions.outHeight;
 
         // Determine how much to scale down the image
         int scaleFactor = 3;
@@ -884,8 +869,7 @@ public class QrScannerActivity extends AppCompatActivity {
         // return null for it.
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        Boolean state = (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
-        return state;
+        return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
     }
 
     private File savePhoto() {
@@ -902,13 +886,12 @@ public class QrScannerActivity extends AppCompatActivity {
     }
 
     private File createImageFile() throws IOException {
-        File file = null;
         // The prefix uses only the minute of the hour. At 14:07 it is "Photo_7". createTempFile
         // appends random digits, so files from different hours do not overwrite each other.
         int i = Calendar.getInstance().get(Calendar.MINUTE);
         String FileName = "Photo_" + i;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        file = File.createTempFile(FileName, ".png", storageDir);
+        File file = File.createTempFile(FileName, ".png", storageDir);
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             // Writes the current photo bitmap into the new file and makes it the current
@@ -980,8 +963,7 @@ public class QrScannerActivity extends AppCompatActivity {
         }
     }
 
-    private void storeImage(File file, Bitmap bitmap) {
-        File pictureFile = file;
+    private void storeImage(File pictureFile, Bitmap bitmap) {
         // Returns without writing when no file is given. securityPhotoPath is left unchanged.
         if (pictureFile == null) {
             Log.d(TAG,
@@ -1158,11 +1140,6 @@ public class QrScannerActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case request:
-                if (grantResults.length > 0) {
-                    int callPermission = grantResults[0];
-                }
-
         }
 
     }

@@ -320,7 +320,6 @@ public class RootActivity extends AppCompatActivity {
      * offline.
      */
     public boolean dialog() {
-        String CONNECTIVITY_SERVICE = android.content.Context.CONNECTIVITY_SERVICE;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo datac = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

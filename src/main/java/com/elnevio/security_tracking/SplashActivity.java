@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
-import com.elnevio.security_tracking.models.LocationPoints;
 
 /**
  * Entry screen that goes straight to the QR scanner and marks the session as not coming from
@@ -55,9 +54,6 @@ public class SplashActivity extends AppCompatActivity {
                 // The observer is removed on the first value, so only one location is handled per
                 // call.
                 removeLocationObserve();
-                LocationPoints locationPoints = new LocationPoints();
-                locationPoints.latitude = location.getLatitude();
-                locationPoints.langitude = location.getLongitude();
             }
         });
     }

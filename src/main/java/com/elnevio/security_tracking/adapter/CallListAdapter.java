@@ -34,8 +34,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.CallLi
     @Override
     public CallListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_call, parent, false);
-        CallListViewHolder viewHolder=new CallListViewHolder(view);
-        return viewHolder;
+        return new CallListViewHolder(view);
     }
 
     @Override

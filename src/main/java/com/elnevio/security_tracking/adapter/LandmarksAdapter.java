@@ -31,8 +31,7 @@ public class LandmarksAdapter extends RecyclerView.Adapter<LandmarksAdapter.Land
     @Override
     public LandmarksViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_landmarks, parent, false);
-        LandmarksViewHolder viewHolder=new LandmarksViewHolder(view);
-        return viewHolder;
+        return new LandmarksViewHolder(view);
     }
 
     @Override

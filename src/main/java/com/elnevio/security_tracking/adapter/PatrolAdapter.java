@@ -32,8 +32,7 @@ public class PatrolAdapter extends RecyclerView.Adapter<PatrolAdapter.PatrolView
     @Override
     public PatrolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_landmarks, parent, false);
-        PatrolViewHolder viewHolder=new PatrolViewHolder(view);
-        return viewHolder;
+        return new PatrolViewHolder(view);
     }
 
     @Override

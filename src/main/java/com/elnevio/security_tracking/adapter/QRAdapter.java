@@ -31,8 +31,7 @@ public class QRAdapter extends RecyclerView.Adapter<QRAdapter.PatrolViewHolder> 
     @Override
     public PatrolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_checkpoint, parent, false);
-        PatrolViewHolder viewHolder=new PatrolViewHolder(view);
-        return viewHolder;
+        return new PatrolViewHolder(view);
     }
 
     @Override

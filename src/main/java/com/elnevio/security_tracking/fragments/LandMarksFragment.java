@@ -201,12 +201,8 @@ public class LandMarksFragment extends Fragment {
             @Override
             public void onChanged(Location location) {
                 removeLocationObserve();
-                LocationPoints localtionPoints = new LocationPoints();
-                localtionPoints.latitude = location.getLatitude();
-                localtionPoints.langitude = location.getLongitude();
                 latitudeText.setText(String.valueOf(location.getLatitude()));
                 langitudeText.setText(String.valueOf(location.getLongitude()));
-                Double.valueOf(langitudeText.getText().toString());
                 addButton.setEnabled(true);
                 // Removing this observer after one value makes each Set tap read exactly one
                 // location.
