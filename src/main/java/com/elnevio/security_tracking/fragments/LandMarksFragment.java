@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnevio.security_tracking.PatrolActivity;
 import com.elnevio.security_tracking.R;
 import com.elnevio.security_tracking.adapter.LandmarksAdapter;
+import com.elnevio.security_tracking.dependency.AppConstance;
 import com.elnevio.security_tracking.dependency.FactoryMethods;
 import com.elnevio.security_tracking.dependency.Result;
 import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
@@ -68,7 +69,7 @@ public class LandMarksFragment extends Fragment {
 
     private void setData() {
         if (!MainViewModel.locationPoints.isEmpty()) {
-            MainViewModel.location = 101;
+            MainViewModel.location = AppConstance.LANDMARK;
             updateRecyclerView(MainViewModel.locationPoints);
         }
     }
@@ -95,7 +96,7 @@ public class LandMarksFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainViewModel.location = 101;
+                MainViewModel.location = AppConstance.LANDMARK;
                 addLocation();
             }
         });
