@@ -96,11 +96,11 @@ public class PatrolRepository {
     }
 
     /**
-     * Tour points registered for this user. Errors are handled the same way as in postLocation.
+     * Tour points registered for this branch. Errors are handled the same way as in postLocation.
      */
-    public LiveData<Result<List<RegesteredLocation>>> getLocation(int userId){
+    public LiveData<Result<List<RegesteredLocation>>> getLocation(int branchId){
         final MutableLiveData<Result<List<RegesteredLocation>>> liveData = new MutableLiveData<>();
-        webService.getLocation(userId).enqueue(new Callback<List<RegesteredLocation>>() {
+        webService.getLocation(branchId).enqueue(new Callback<List<RegesteredLocation>>() {
             @Override
             public void onResponse(Call<List<RegesteredLocation>> call, Response<List<RegesteredLocation>> response) {
                 if(response.isSuccessful()){
@@ -131,11 +131,11 @@ public class PatrolRepository {
     }
 
     /**
-     * status, userId and startTime are passed unchanged, in that order.
+     * userId, status and tourType are passed unchanged, in that order.
      */
-    public LiveData<Result<TourStatus>> updateLocationStatus(int status,int userId,String startTime){
+    public LiveData<Result<TourStatus>> updateLocationStatus(int userId,int status,String tourType){
         final MutableLiveData<Result<TourStatus>> liveData = new MutableLiveData<>();
-        webService.updateTourStatus(status,userId,startTime).enqueue(new Callback<TourStatus>() {
+        webService.updateTourStatus(userId,status,tourType).enqueue(new Callback<TourStatus>() {
             @Override
             public void onResponse(Call<TourStatus> call, Response<TourStatus> response) {
                 if(response.isSuccessful()){
@@ -262,9 +262,9 @@ public class PatrolRepository {
      * Arguments are passed positionally to WebService.createCheckpoint, so their order must match
      * that method's parameter order.
      */
-    public LiveData<Result<CreateCheckPoints>>  createCheckPoints(int branchId,int userId,int qrcodeId,int tour_Id){
+    public LiveData<Result<CreateCheckPoints>>  createCheckPoints(int userId,int branchId,int tourId,int qrcodeId){
         final MutableLiveData<Result<CreateCheckPoints>> liveData = new MutableLiveData<>();
-        webService.createCheckpoint(branchId,userId,qrcodeId,tour_Id).enqueue(new Callback<CreateCheckPoints>() {
+        webService.createCheckpoint(userId,branchId,tourId,qrcodeId).enqueue(new Callback<CreateCheckPoints>() {
             @Override
             public void onResponse(Call<CreateCheckPoints> call, Response<CreateCheckPoints> response) {
                 if(response.isSuccessful()){
@@ -295,12 +295,12 @@ public class PatrolRepository {
     }
 
     /**
-     * userId, username and password are passed through unchanged. The reply is parsed into
+     * userId, oldPassword and newPassword are passed through unchanged. The reply is parsed into
      * ChangePassword.
      */
-    public LiveData<Result<ChangePassword>>  getChangePassword(int userId,String username,String password) {
+    public LiveData<Result<ChangePassword>>  getChangePassword(int userId,String oldPassword,String newPassword) {
         final MutableLiveData<Result<ChangePassword>> liveData = new MutableLiveData<>();
-        webService.getChangePassword(userId, username, password).enqueue(new Callback<ChangePassword>() {
+        webService.getChangePassword(userId, oldPassword, newPassword).enqueue(new Callback<ChangePassword>() {
             @Override
             public void onResponse(Call<ChangePassword> call, Response<ChangePassword> response) {
                 if(response.isSuccessful()){
@@ -333,12 +333,12 @@ public class PatrolRepository {
     }
 
     /**
-     * Passes tourId, userId and branchId in that order. The body comes back raw, and the caller
+     * Passes userId, status and tourId in that order. The body comes back raw, and the caller
      * must read or close it.
      */
-    public LiveData<Result<ResponseBody>> closeTrip(int tourId,int userId,int branchId){
+    public LiveData<Result<ResponseBody>> closeTrip(int userId,int status,int tourId){
         final MutableLiveData<Result<ResponseBody>> liveData = new MutableLiveData<>();
-        webService.closeTrip(tourId,userId,branchId).enqueue(new Callback<ResponseBody>() {
+        webService.closeTrip(userId,status,tourId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
