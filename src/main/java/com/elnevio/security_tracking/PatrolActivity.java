@@ -91,7 +91,7 @@ import okhttp3.ResponseBody;
 
 public class PatrolActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public static final int request = 101;
+    public static final int REQUEST_CALL_PERMISSION = 101;
     public static final int PERMISSIONS_REQUEST_PATROL = 123;
 
     static final String KEY_REQUESTING_LOCATION_UPDATES = "requesting_locaction_updates";
@@ -105,7 +105,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     Button startButton;
     ImageButton tourchButton;
 
-    Vibrator v;
+    Vibrator vibrator;
     MediaPlayer song;
 
     ImageButton callButton;
@@ -177,7 +177,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
         setContentView(R.layout.activity_patrol);
 
         myReceiver = new MyReceiver();
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         song = MediaPlayer.create(this, R.raw.alerts);
 
         inject();
@@ -369,7 +369,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                     // next start.
                     case BottomSheetBehavior.STATE_EXPANDED:
                         bottomSheetTitle.clearAnimation();
-                        v.cancel();
+                        vibrator.cancel();
                         song.pause();
                         break;
                 }
@@ -468,7 +468,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                     return;
                 }
                 sendSecurityImage();
-                v.cancel();
+                vibrator.cancel();
                 song.pause();
                 changeState();
             }
@@ -498,10 +498,10 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     private void vibrateAlert() {
 
         // The pattern alternates off and on durations: start at once, buzz 400 ms, pause 3000 ms,
-        // buzz 400 ms. A repeat index of 0 loops the whole pattern until v.cancel() is called when
-        // the sheet expands.
+        // buzz 400 ms. A repeat index of 0 loops the whole pattern until vibrator.cancel() is called
+        // when the sheet expands.
         long[] mVibratePattern = new long[]{0, 400, 3000, 400};
-        v.vibrate(mVibratePattern, 0);
+        vibrator.vibrate(mVibratePattern, 0);
     }
 
     private void startToneAlert() {
@@ -654,10 +654,10 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     public void stop() {
 
         int currentUserId = UserRepository.currentUser.userId;
-        int alertActivity = 1;
+        int exit = 1;
         int tourId = MainViewModel.tourId;
 
-        FactoryMethods.getPatrolRepository().closeTrip(currentUserId, alertActivity, tourId).observe(this, new Observer<Result<ResponseBody>>() {
+        FactoryMethods.getPatrolRepository().closeTrip(currentUserId, exit, tourId).observe(this, new Observer<Result<ResponseBody>>() {
             @Override
             public void onChanged(Result<ResponseBody> responseBodyResult) {
                 if (responseBodyResult.isSuccess()) {
@@ -687,9 +687,9 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
                             imageRequest();
 
                     }
-                    int currentPostionIs = Utils.getCurrentposition();
-                    MainViewModel.regesteredLocations.get(currentPostionIs).isVerified = true;
-                    recyclerView.getAdapter().notifyItemChanged(currentPostionIs);
+                    int currentPosition = Utils.getCurrentposition();
+                    MainViewModel.regesteredLocations.get(currentPosition).isVerified = true;
+                    recyclerView.getAdapter().notifyItemChanged(currentPosition);
                 }
 
                 // When index equals the number of checkpoints, every checkpoint has been reached.
@@ -896,9 +896,9 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     private void onCallPermissionCheck() {
         if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // This is the platform permission call with an explicit code, not the private
-            // one-argument helper. The result therefore arrives with code request, not
+            // one-argument helper. The result therefore arrives with REQUEST_CALL_PERMISSION, not
             // REQUEST_CAMERA_PERMISSION.
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, request);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
         }
     }
 

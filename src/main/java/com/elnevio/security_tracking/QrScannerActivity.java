@@ -116,7 +116,7 @@ public class QrScannerActivity extends AppCompatActivity {
     private int alertPoint = -1;
     ArrayList<String> selectedValue = new ArrayList<>();
     private boolean isFaceScanned = false;
-    Vibrator v;
+    Vibrator vibrator;
     /**
      * One animation object is shared by the scan button and the sheet title.
      */
@@ -129,7 +129,7 @@ public class QrScannerActivity extends AppCompatActivity {
     private Face currentrFace;
     Bitmap photo;
     private static final int MY_CAMERA_REQUEST_CODE = 100;
-    public final static int request = 101;
+    public final static int REQUEST_CALL_PERMISSION = 101;
     ProgressBar progressBar;
     Button sendButton;
     Button verifyButton;
@@ -158,7 +158,7 @@ public class QrScannerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_scanner);
         inject();
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         song = MediaPlayer.create(QrScannerActivity.this, R.raw.alerts);
         viewReferFields();
         setSupportActionBar(toolbar);
@@ -221,7 +221,7 @@ public class QrScannerActivity extends AppCompatActivity {
 
     private void onCallPermissionCheck() {
         if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, request);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
         }
     }
 
@@ -348,7 +348,7 @@ public class QrScannerActivity extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog()) {
+                if (isOnline()) {
                     // changeState runs once the upload has started, without waiting for it to
                     // finish. It closes the sheet, re-enables scanning and sets isFaceScanned. A
                     // later upload failure reopens the sheet through imageRequest.
@@ -540,10 +540,10 @@ public class QrScannerActivity extends AppCompatActivity {
       // The checks run in this order: membership in the branch list, then the duplicate check. A
       // code that matches but was already scanned passes the first test, fails the second, and is
       // ignored without any message.
-      if(!isNotAvailableValue(contents)){
+      if(!isBranchCode(contents)){
           Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_LONG).show();
       }
-      else if(isAlreadyscanned(contents)) {
+      else if(isNotScannedYet(contents)) {
           User user = mainViewModel.getCurrentUser(QrScannerActivity.this);
           int userId = user.userId;
           int branchId = user.branchId;
@@ -556,7 +556,7 @@ public class QrScannerActivity extends AppCompatActivity {
                   int qrcodeId = point.qrCodeId;
                   String hashValue = point.qrHashCode;
                   qrAdapter.notifyDataSetChanged();
-                  // Recording the hash here is what makes isAlreadyscanned reject a second scan of
+                  // Recording the hash here is what makes isNotScannedYet reject a second scan of
                   // the same point.
                   selectedValue.add(hashValue);
                   // The point is marked and counted locally before the server answers. A failed
@@ -601,7 +601,7 @@ public class QrScannerActivity extends AppCompatActivity {
     }
 
     // Returns true when the code has not been scanned yet
-    private boolean isAlreadyscanned(String contents) {
+    private boolean isNotScannedYet(String contents) {
         for (int i = 0; i<selectedValue.size(); i++){
             // compareTo returning 0 means an exact, case-sensitive match of the whole string.
             if (selectedValue.get(i).compareTo(contents) == 0){
@@ -612,7 +612,7 @@ public class QrScannerActivity extends AppCompatActivity {
     }
 
     // Returns true when the code belongs to one of the branch's QR points
-    private boolean isNotAvailableValue(String raw) {
+    private boolean isBranchCode(String raw) {
         for(int i=0; i<=MainViewModel.qrPoints.size()-1; i++){
             if (MainViewModel.qrPoints.get(i).qrHashCode.compareTo(raw) == 0){
                 return true;
@@ -633,7 +633,7 @@ public class QrScannerActivity extends AppCompatActivity {
                 // swiping the sheet down does not dismiss the request.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheetTitle.clearAnimation();
-                    v.cancel();
+                    vibrator.cancel();
                     song.pause();
                 }
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -660,9 +660,9 @@ public class QrScannerActivity extends AppCompatActivity {
 
     private void vibrateAlert() {
         // The pattern is 0 ms wait, 400 ms on, 3000 ms off, 400 ms on. Repeat index 0 loops the
-        // whole 3.8 s cycle until v.cancel().
+        // whole 3.8 s cycle until vibrator.cancel().
         long[] pattern = {0, 400, 3000, 400};
-        v.vibrate(pattern, 0);
+        vibrator.vibrate(pattern, 0);
     }
 
     private void startToneAlert() {
@@ -743,14 +743,14 @@ public class QrScannerActivity extends AppCompatActivity {
     }
     private void sendSecurityImage() {
         User user = mainViewModel.getCurrentUser(QrScannerActivity.this);
-        int SecurityId = user.userId;
+        int securityId = user.userId;
         SecurityImage image = new SecurityImage();
         int tourId = MainViewModel.tourId;
-        image.securityId = SecurityId;
+        image.securityId = securityId;
         image.securityImage = securityPhotoPath;
         File file = new File(image.securityImage);
         MultipartBody.Part securityImage = MultipartBody.Part.createFormData("tour_image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
-        FactoryMethods.getPatrolRepository().uploadSecurityImage(securityImage, SecurityId, tourId).observe(this, new Observer<Result<ResponseBody>>() {
+        FactoryMethods.getPatrolRepository().uploadSecurityImage(securityImage, securityId, tourId).observe(this, new Observer<Result<ResponseBody>>() {
             @Override
             public void onChanged(Result<ResponseBody> responseBodyResult) {
                 if (responseBodyResult.isSuccess()) {
@@ -759,13 +759,13 @@ public class QrScannerActivity extends AppCompatActivity {
             }
         });
     }
-    public void dispatchTakePictureIntent(int REQUEST_IMAGE_CAPTURE) {
+    public void dispatchTakePictureIntent(int requestCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // This must run before launching the camera. It creates the target file and stores its
             // path in securityPhotoPath, and setPic reads that path back when the result arrives.
             // If no file can be made, the camera is not launched.
-            File photoFile = createImageFile(REQUEST_IMAGE_CAPTURE);
+            File photoFile = createImageFile(requestCode);
             if (photoFile != null) {
                 // The authority string must match the FileProvider declared for this app, or
                 // getUriForFile throws.
@@ -773,14 +773,14 @@ public class QrScannerActivity extends AppCompatActivity {
                         "com.elnevio.security_tracking.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+                startActivityForResult(takePictureIntent, requestCode);
             }
         }
     }
-    public void takePic(int REQUEST_IMAGE_CAPTURE_PATROL) {
+    public void takePic(int requestCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE_PATROL);
+            startActivityForResult(takePictureIntent, requestCode);
         }
     }
     private File createImageFile(int request) {
@@ -863,7 +863,7 @@ public class QrScannerActivity extends AppCompatActivity {
         });
     }
 
-    public boolean dialog() {
+    public boolean isOnline() {
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         // True when either Wi-Fi or mobile data reports a connection. Devices without one of them
         // return null for it.
@@ -889,9 +889,9 @@ public class QrScannerActivity extends AppCompatActivity {
         // The prefix uses only the minute of the hour. At 14:07 it is "Photo_7". createTempFile
         // appends random digits, so files from different hours do not overwrite each other.
         int i = Calendar.getInstance().get(Calendar.MINUTE);
-        String FileName = "Photo_" + i;
+        String fileName = "Photo_" + i;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File file = File.createTempFile(FileName, ".png", storageDir);
+        File file = File.createTempFile(fileName, ".png", storageDir);
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             // Writes the current photo bitmap into the new file and makes it the current
@@ -1095,7 +1095,7 @@ public class QrScannerActivity extends AppCompatActivity {
     public void onStop() {
         mAppClosing = true;
 
-        v.cancel();
+        vibrator.cancel();
         // After stop(), a MediaPlayer must be prepared again before start() can play, so a playing
         // tone is paused instead.
         if (song.isPlaying()) {
@@ -1148,7 +1148,7 @@ public class QrScannerActivity extends AppCompatActivity {
         // Hides the photo sheet and stops its vibration before starting a new patrol.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetLayout.setVisibility(View.GONE);
-        v.cancel();
+        vibrator.cancel();
         initPatrol();
     }
 
@@ -1169,7 +1169,7 @@ public class QrScannerActivity extends AppCompatActivity {
         bottomSheetLayout.setVisibility(View.GONE);
         qrScannerButton.setEnabled(true);
         song.pause();
-        v.cancel();
+        vibrator.cancel();
         // Once set, isFaceScanned stays true for the rest of this activity's life. Photo requests
         // and alarm restarts stop for good.
         isFaceScanned = true;
@@ -1182,7 +1182,7 @@ public class QrScannerActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void InvalidFacealert() {
+    private void invalidFaceAlert() {
         Toast.makeText(getApplicationContext(), "invalid face", Toast.LENGTH_SHORT).show();
     }
 

@@ -139,7 +139,7 @@ public class RootActivity extends AppCompatActivity {
         locationCardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LocationPatrol();
+                locationPatrol();
             }
         });
 
@@ -161,7 +161,7 @@ public class RootActivity extends AppCompatActivity {
         finish();
     }
 
-    private void LocationPatrol() {
+    private void locationPatrol() {
         Intent intent = new Intent(RootActivity.this, PatrolActivity.class);
         startActivity(intent);
         finish();
@@ -310,7 +310,7 @@ public class RootActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The store is queried only when Wi-Fi or mobile data is connected.
-        if (dialog()) {
+        if (isOnline()) {
             checkUpdate();
         }
     }
@@ -319,14 +319,14 @@ public class RootActivity extends AppCompatActivity {
      * Returns true only for a connected Wi-Fi or mobile network. Other network types count as
      * offline.
      */
-    public boolean dialog() {
+    public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo datac = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // devices without wifi or mobile hardware return null here
         if (wifi != null && wifi.isConnected()) {
             return true;
-        } else if (datac != null && datac.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             return true;
         } else return false;
     }
