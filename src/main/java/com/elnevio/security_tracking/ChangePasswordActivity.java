@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import com.elnevio.security_tracking.dependency.FactoryMethods;
 import com.elnevio.security_tracking.dependency.Result;
 import com.elnevio.security_tracking.dependency.UtilityMethods;
+import com.elnevio.security_tracking.dependency.ViewModel.MainViewModel;
 import com.elnevio.security_tracking.models.ChangePassword;
 import com.elnevio.security_tracking.repository.UserRepository;
 
@@ -22,7 +23,7 @@ import com.elnevio.security_tracking.repository.UserRepository;
  */
 public class ChangePasswordActivity extends AppCompatActivity {
 
-    MainActivity mainViewModel;
+    MainViewModel mainViewModel;
 
     private EditText oldPasswordEdit;
     private EditText newPasswordEdit;
@@ -123,10 +124,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed(){
-        navigateToPatrol();
+        navigateToRoot();
     }
 
-    private void navigateToPatrol(){
+    private void navigateToRoot(){
         Intent i = new Intent(this, RootActivity.class);
         startActivity(i);
         finish();

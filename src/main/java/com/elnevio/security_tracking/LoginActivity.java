@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private final int MY_PERMISSIONS_REQUEST_USE_CAMERA = 175;
     private final String TAG = "Login";
-    ConstraintLayout linearLayoutCompat;
-    EditText userNameText;
+    ConstraintLayout topLayout;
+    EditText pinText;
     EditText passwordText;
     Button loginButton;
     TextView errorText;
@@ -110,11 +110,11 @@ public class LoginActivity extends AppCompatActivity {
                 // isValid() checks only that the PIN field is not empty. A PIN of spaces passes.
                 if(!isValid())
                     return;
-                String userName = userNameText.getText().toString();
+                String pin = pinText.getText().toString();
 
                 // The text typed in the PIN field is passed as the password argument. The account
                 // name comes from the intent, not from the screen.
-                validateUser(loginName, userName);
+                validateUser(loginName, pin);
 
             }
         });
@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onChanged(Result<User> userResult) {
                 if(userResult.isSuccess()){
                     MainViewModel.fromLogin = true;
-                    navigatToPatrol();
+                    navigateToRoot();
                     AppLog.fromString("LoggedIn", "LoginActivity", "LoginActivity", userResult.getData());
                     AppLog.updateLogToServer("Logged", "LoggedIn", "LoginActivity", userResult.getData());
                 }
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                     saveSession(userResult.getData());
                     // finish() does not stop this callback, so both log calls still run after the
                     // next screen is launched.
-                    navigatToPatrol();
+                    navigateToRoot();
                     AppLog.fromString("LoggedIn", "LoginActivity", "LoginActivity", userResult.getData());
                     AppLog.updateLogToServer("Logged", "LoggedIn", "LoginActivity", userResult.getData());
                 }
@@ -168,13 +168,13 @@ public class LoginActivity extends AppCompatActivity {
 
     private void navigate(User user){
         if(user.level == 2) {
-            navigatToPatrol();
+            navigateToRoot();
         }else if(user.level == 1 ){
             mainViewModel.navigateTo(Screen.ADD_LANDMARKS);
         }
     }
 
-    private void navigatToPatrol(){
+    private void navigateToRoot(){
         Intent intent = new Intent(this, RootActivity.class);
         startActivity(intent);
         finish();
@@ -183,16 +183,16 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean isValid(){
         // Only emptiness is checked here; length and format are left to the repository.
-        if(userNameText.getText().toString().isEmpty()) {
-            userNameText.setError("Please Enter Your PIN");
+        if(pinText.getText().toString().isEmpty()) {
+            pinText.setError("Please Enter Your PIN");
             return false;
         }
         return true;
     }
 
     private void viewReferFields(){
-        linearLayoutCompat = findViewById(R.id.top_layout);
-        userNameText = findViewById(R.id.login_text_username);
+        topLayout = findViewById(R.id.top_layout);
+        pinText = findViewById(R.id.login_text_username);
         passwordText = findViewById(R.id.login_text_password);
         loginButton = findViewById(R.id.frag_login_button);
     }
