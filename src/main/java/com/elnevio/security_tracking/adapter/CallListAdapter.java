@@ -42,8 +42,8 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.CallLi
         // The item and position are captured for this bind only; each rebind sets a new listener,
         // so a recycled row reports the item it now shows.
         final CallPersons callPersons=callPersonsList.get(position);
-        holder.callName.setText(callPersons.Name);
-        holder.callDestination.setText(callPersons.designation);
+        holder.callName.setText(callPersons.name);
+        holder.callDesignation.setText(callPersons.designation);
         holder.callNumber.setText(callPersons.mobileNumber);
         holder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.CallLi
 
     public class CallListViewHolder extends RecyclerView.ViewHolder {
         TextView callName;
-        TextView callDestination;
+        TextView callDesignation;
         TextView callNumber;
         ImageButton callButton;
         public CallListViewHolder(@NonNull View itemView) {
@@ -73,7 +73,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.CallLi
         private void viewReferFields(View itemView) {
             callName=itemView.findViewById(R.id.item_call_name);
             callNumber=itemView.findViewById(R.id.item_call_number);
-            callDestination=itemView.findViewById(R.id.item_call_designation);
+            callDesignation=itemView.findViewById(R.id.item_call_designation);
             callButton=itemView.findViewById(R.id.item_call_button);
         }
     }

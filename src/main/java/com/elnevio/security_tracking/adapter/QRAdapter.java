@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Check-point rows built from QRPoints, each with a label and a status image.
  */
-public class QRAdapter extends RecyclerView.Adapter<QRAdapter.PatrolViewHolder> {
+public class QRAdapter extends RecyclerView.Adapter<QRAdapter.QRViewHolder> {
     Activity context;
     List<QRPoints> qrPointsList;
 
@@ -29,13 +29,13 @@ public class QRAdapter extends RecyclerView.Adapter<QRAdapter.PatrolViewHolder> 
     }
 
     @Override
-    public PatrolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public QRViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_checkpoint, parent, false);
-        return new PatrolViewHolder(view);
+        return new QRViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PatrolViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull QRViewHolder holder, int position) {
         QRPoints points= qrPointsList.get(position);
         // isVerified 0 shows verifiedbox; any other value shows transverify.
         if (points.isVerified == 0) {
@@ -52,11 +52,11 @@ public class QRAdapter extends RecyclerView.Adapter<QRAdapter.PatrolViewHolder> 
         return qrPointsList.size();
     }
 
-    public class PatrolViewHolder extends RecyclerView.ViewHolder {
+    public class QRViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         TextView titleText;
         ImageView checkBox;
-        public PatrolViewHolder(@NonNull View itemView) {
+        public QRViewHolder(@NonNull View itemView) {
             super(itemView);
             viewReferFields();
             // A white background is set once per holder, behind whichever status image is bound.

@@ -81,7 +81,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
 
-    public void update(String e){
-        errorText.setText(e);
+    public void update(String message){
+        errorText.setText(message);
     }
 }

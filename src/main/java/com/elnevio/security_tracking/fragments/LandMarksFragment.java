@@ -167,13 +167,13 @@ public class LandMarksFragment extends Fragment {
             // A point is kept only if it is more than 15 m from the previous one. 20 m is
             // accepted, while exactly 15 m is rejected.
             if (distance > 15) {
-                LocationPoints localtionPoints = new LocationPoints();
-                localtionPoints.latitude = Double.parseDouble(latitudeText.getText().toString());
-                localtionPoints.langitude = Double.parseDouble(langitudeText.getText().toString());
+                LocationPoints locationPoints = new LocationPoints();
+                locationPoints.latitude = Double.parseDouble(latitudeText.getText().toString());
+                locationPoints.langitude = Double.parseDouble(langitudeText.getText().toString());
                 // The number is taken before adding, so with 3 points the new one gets 4. Numbers
                 // stay consecutive because the list only grows or is cleared whole.
-                localtionPoints.serialNo = MainViewModel.locationPoints.size() + 1;
-                MainViewModel.locationPoints.add(localtionPoints);
+                locationPoints.serialNo = MainViewModel.locationPoints.size() + 1;
+                MainViewModel.locationPoints.add(locationPoints);
                 updateRecyclerView(MainViewModel.locationPoints);
                 latitudeText.setText("");
                 langitudeText.setText("");

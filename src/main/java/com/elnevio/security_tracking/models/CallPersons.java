@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class CallPersons {
 
     @SerializedName("app_employee_name")
-    public String Name;
+    public String name;
     @SerializedName("designation")
     public String designation;
     @SerializedName("app_employee_mobile_no")
@@ -17,7 +17,7 @@ public class CallPersons {
      * Builds an entry by hand; branchName is set only when Gson fills it from a response.
      */
     public CallPersons(String name, String designation, String mobileNumber) {
-        Name = name;
+        this.name = name;
         this.designation = designation;
         this.mobileNumber = mobileNumber;
     }

@@ -34,9 +34,9 @@ public class SecurityImage {
      * if the Data exceeds WorkManager's size limit.
      */
     public Data toWorkerData(){
-        Data.Builder bulid = new Data.Builder();
-        bulid.putInt("user_id",securityId).
+        Data.Builder builder = new Data.Builder();
+        builder.putInt("user_id",securityId).
                 putString("tour_image",securityImage).putInt("tour_id",tourId);
-        return bulid.build();
+        return builder.build();
     }
 }

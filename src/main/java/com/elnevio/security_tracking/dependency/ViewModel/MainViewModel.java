@@ -33,7 +33,7 @@ public class MainViewModel extends BaseViewModel {
     public static HashMap<String, byte[]> templates = new HashMap<>();
     public static int location = -1;
     public static Face face;
-    public static SecurityImage securityImage1;
+    public static SecurityImage securityImage;
 
     public int fromPatrol = -1;
     private MutableLiveData<Screen> navigateTo = new MutableLiveData<>();
