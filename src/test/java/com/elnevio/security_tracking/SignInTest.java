@@ -61,7 +61,7 @@ public class SignInTest extends AppTestBase {
         RootActivity root = Robolectric.buildActivity(RootActivity.class, home).setup().get();
         assertEquals("North Gate", ((TextView) root.findViewById(R.id.activity_root_branch_name)).getText().toString());
         assertEquals("Night Guard", ((TextView) root.findViewById(R.id.activity_root_security_name)).getText().toString());
-        // job 12: the sign-in's "Logged" record reaches the log server
+        // the sign-in's "Logged" record reaches the log server
         await(() -> StandIns.logServer.records.size() > logsBefore);
         assertEquals("Logged", StandIns.logServer.records.get(logsBefore).get("json").getAsString());
         assertEquals("11", StandIns.logServer.records.get(logsBefore).get("userId").getAsString());
