@@ -166,7 +166,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
     private boolean isFaceScanned = false;
 
     private int position = -1;
-    private Face currentrFace;
+    private Face currentFace;
     List<LocationPoints> locationPoints;
     private static final int MY_CAMERA_REQUEST_CODE = 100;
     ImageButton captureButton;
@@ -216,7 +216,7 @@ public class PatrolActivity extends AppCompatActivity implements SharedPreferenc
             for (int i = 0; i <= faces.size() - 1; i++) {
                 if (faces.get(i).userId == currentUserId) {
                     MainViewModel.face = faces.get(i);
-                    currentrFace = MainViewModel.face;
+                    currentFace = MainViewModel.face;
                 }
             }
         }

@@ -112,7 +112,7 @@ public class QrScannerActivity extends AppCompatActivity {
     private boolean initScan = false;
     private ConstraintLayout bottomSheetLayout;
     BottomSheetBehavior bottomSheetBehavior;
-    ArrayList<Face> facess = null;
+    ArrayList<Face> faces = null;
     private int alertPoint = -1;
     ArrayList<String> selectedValue = new ArrayList<>();
     private boolean isFaceScanned = false;
@@ -126,7 +126,7 @@ public class QrScannerActivity extends AppCompatActivity {
     public static final int REQUEST_IMAGE_CAPTURE = 677;
     public static final int REQUEST_IMAGE_CAPTURE_EMERGENCY = 781;
     public static final int REQUEST_IMAGE_CAPTURE_PATROL = 782;
-    private Face currentrFace;
+    private Face currentFace;
     Bitmap photo;
     private static final int MY_CAMERA_REQUEST_CODE = 100;
     public final static int REQUEST_CALL_PERMISSION = 101;
@@ -149,7 +149,7 @@ public class QrScannerActivity extends AppCompatActivity {
     String emergencyPhotoPath;
     private boolean mAppClosing;
     ImageView patrolImage;
-    TextView getScanIntimationTextLeft;
+    TextView scanIntimationTextLeft;
     TextView scanIntimationTextRight;
     TextView resultText;
 
